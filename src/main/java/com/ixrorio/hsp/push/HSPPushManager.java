@@ -402,7 +402,7 @@ public final class HSPPushManager {
 
 						// Stored values are cleared only when the server answers with status 0.
 						// Failures leave the device id and token in place.
-						SharedPreferences pref = PreferenceUtil.getPreferencesWithServiceId(ResourceUtil.getContext(), getServiceIdFromToken(mServiceId));
+						SharedPreferences pref = PreferenceUtil.getPreferencesWithPackageNm(ResourceUtil.getContext());
 						SharedPreferences.Editor editor = pref.edit();
 						if (editor != null) {
 							editor.putString(HSPPushManager.KEY_DEVICE_ID, "");

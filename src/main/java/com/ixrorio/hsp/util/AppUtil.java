@@ -1,0 +1,14 @@
+package com.ixrorio.hsp.util;
+
+import android.content.Context;
+
+public final class AppUtil {
+	private AppUtil() { }
+
+	/**
+	 * The application's label.
+	 */
+	public static String getDefaultAppName(Context context) {
+		return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+	}
+}

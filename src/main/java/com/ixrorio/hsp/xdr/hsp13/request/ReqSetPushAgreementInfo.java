@@ -1,0 +1,24 @@
+package com.ixrorio.hsp.xdr.hsp13.request;
+
+import com.ixrorio.hsp.xdr.Xdr;
+import com.ixrorio.hsp.xdr.XdrMessage;
+
+public class ReqSetPushAgreementInfo extends XdrMessage {
+	public long memberNo;
+	public int gameNo;
+	public String deviceId;
+	public boolean allowPromotionMsg;
+	public boolean allowPromotionMsgAtNight;
+	public String deviceToken;
+
+	@Override
+	public void code(Xdr xdr) {
+		super.code(xdr);
+		memberNo = xdr.hyper(memberNo);
+		gameNo = xdr.int32(gameNo);
+		deviceId = xdr.string(deviceId);
+		allowPromotionMsg = xdr.bool(allowPromotionMsg);
+		allowPromotionMsgAtNight = xdr.bool(allowPromotionMsgAtNight);
+		deviceToken = xdr.string(deviceToken);
+	}
+}

@@ -1,0 +1,6 @@
+package com.ixrorio.hsp.xdr.hsp13.response;
+
+import com.ixrorio.hsp.xdr.XdrMessage;
+
+public class AnsSendPacket extends XdrMessage {
+}
