@@ -4,10 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.ixrorio.hsp.push.HSPPushManager;
 import com.ixrorio.hsp.stubs.HttpServerStub;
 import com.ixrorio.hsp.stubs.MashupServerStub;
+import com.ixrorio.hsp.stubs.PushServiceStub;
+import com.ixrorio.hsp.util.PreferenceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,12 +35,15 @@ public abstract class HSPTestBase {
 	Activity activity;
 	MashupServerStub mashup;
 	HttpServerStub http;
+	PushServiceStub push;
 
 	@Before
 	public void startStandIns() throws Exception {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		mashup = new MashupServerStub();
-		int port = URI.create(HSPConfiguration.getInstance(activity).getServerUrl()).getPort();
+		// Read from the manifest here, so that a test may change the settings before HSPCore loads them.
+		Bundle settings = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
+		int port = URI.create(settings.getString("hsp.serverUrl")).getPort();
 		http = new HttpServerStub(port, mashup.getUrl());
 	}
 
@@ -42,6 +51,19 @@ public abstract class HSPTestBase {
 	public void stopStandIns() throws Exception {
 		http.close();
 		mashup.close();
+	}
+
+	SharedPreferences prefs() {
+		return PreferenceUtil.getPreferencesWithPackageNm(activity);
+	}
+
+	/** Logs in and subscribes to push; gives the registered token. */
+	String subscribe() {
+		push = new PushServiceStub(activity);
+		login();
+		assertTrue(HSPPushManager.getInstance().requestSubscribe(activity, "Game", "game7"));
+		await(() -> prefs().getBoolean(HSPMessage.CHECK_REGISTER, false));
+		return prefs().getString(HSPPushManager.KEY_ORG_TOKEN, "");
 	}
 
 	HSPCore login() {
