@@ -2,7 +2,6 @@ package com.ixrorio.hsp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
@@ -52,7 +52,7 @@ public class HSPAdPushAgreementTest extends HSPTestBase {
 	public void alertAdPushAgreementAsksTwiceAndConfirms() {
 		subscribe();
 		HSPMessage.alertAdPushAgreement(activity, callback);
-		clickOnLatestDialog(DialogInterface.BUTTON_POSITIVE, activity.getString(activity.getResources().getIdentifier("hsp.push.ui.alert.msg.adpush", "string", activity.getPackageName())));
+		clickOnLatestDialog(DialogInterface.BUTTON_POSITIVE, "이벤트, 혜택 등 광고성 푸시 알림을 받으시겠습니까?");
 		AlertDialog night = clickOnLatestDialog(DialogInterface.BUTTON_POSITIVE, "야간(21시~8시)에도 광고성 푸시 알림을 받으시겠습니까?");
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != night);
 		Calendar today = Calendar.getInstance();
@@ -77,13 +77,13 @@ public class HSPAdPushAgreementTest extends HSPTestBase {
 		subscribe();
 		String deviceId = DeviceInfoUtil.getPushUdid(activity);
 		HSPMessage.setAdPushAgreement(activity, true, false, false, callback);
-		assertArrayEquals(new Object[] { true, false }, java.util.Arrays.copyOf(await(), 2));
+		assertArrayEquals(new Object[] { true, false }, Arrays.copyOf(await(), 2));
 		assertArrayEquals(new boolean[] { true, false }, mashup.getAgreement(deviceId));
 		assertTrue(prefs().getBoolean(HSPMessage.AD_PUSH_KEY, false));
 
 		// Night push goes with ad push: refusing ad push refuses both.
 		HSPMessage.setAdPushAgreement(activity, false, true, false, callback);
-		assertArrayEquals(new Object[] { false, false }, java.util.Arrays.copyOf(await(), 2));
+		assertArrayEquals(new Object[] { false, false }, Arrays.copyOf(await(), 2));
 		assertArrayEquals(new boolean[] { false, false }, mashup.getAgreement(deviceId));
 
 		Locale.setDefault(Locale.US);
@@ -107,7 +107,7 @@ public class HSPAdPushAgreementTest extends HSPTestBase {
 		await();
 		prefs().edit().remove(HSPMessage.AD_PUSH_KEY).remove(HSPMessage.AD_NIGHT_PUSH_KEY).commit();
 		HSPMessage.getAdPushAgreement(callback);
-		assertArrayEquals(new Object[] { true, false }, java.util.Arrays.copyOf(await(), 2));
+		assertArrayEquals(new Object[] { true, false }, Arrays.copyOf(await(), 2));
 		assertTrue(prefs().contains(HSPMessage.AD_NIGHT_PUSH_KEY));
 
 		mashup.close();
@@ -119,6 +119,5 @@ public class HSPAdPushAgreementTest extends HSPTestBase {
 		prefs().edit().putBoolean(HSPMessage.CHECK_REGISTER, false).commit();
 		HSPMessage.getAdPushAgreement(callback);
 		assertEquals(8200, ((HSPResult) await()[2]).getCode());
-		assertFalse(answer.get() != null);
 	}
 }

@@ -1,6 +1,7 @@
 package com.ixrorio.hsp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +51,7 @@ public class HSPMessageHttpTest extends HSPTestBase {
 
 		http.close();
 		assertEquals(0, noticeCount(result));
-		assertTrue(!result.get().isSuccess());
+		assertFalse(result.get().isSuccess());
 	}
 
 	@Test

@@ -6,12 +6,12 @@ import android.content.DialogInterface.OnClickListener;
 public final class DialogManager {
 	private DialogManager() { }
 
-	public static AlertDialog showAlertDialogWithTwoButtonWithBuilder(AlertDialog.Builder builder, String title, String message,
+	public static void showAlertDialogWithTwoButtonWithBuilder(AlertDialog.Builder builder, String title, String message,
 			String positiveText, OnClickListener positiveListener, String negativeText, OnClickListener negativeListener) {
 		builder.setTitle(title);
 		builder.setMessage(message);
 		builder.setPositiveButton(positiveText, positiveListener);
 		builder.setNegativeButton(negativeText, negativeListener);
-		return builder.show();
+		builder.show();
 	}
 }
