@@ -58,8 +58,12 @@ public final class HSPMashupService {
 		if (connection != null) {
 			connection.request(msg, handler);
 		} else {
-			HandlerDelegator.delegateEventHolder(handler, null, HSPResult.getResult("MASHUP", 0xF000, "mashup is not connected"));
+			fail(handler, "mashup is not connected");
 		}
+	}
+
+	private static void fail(HSPResHandler handler, String reason) {
+		HandlerDelegator.delegateEventHolder(handler, null, HSPResult.getResult("MASHUP", 0xF000, reason));
 	}
 
 	private static final class Connection implements Runnable {
@@ -93,7 +97,7 @@ public final class HSPMashupService {
 					return;
 				}
 			}
-			HandlerDelegator.delegateEventHolder(handler, null, HSPResult.getResult("MASHUP", 0xF000, "mashup connection is closed"));
+			fail(handler, "mashup connection is closed");
 		}
 
 		private synchronized void write(byte[] frame) {
@@ -144,7 +148,7 @@ public final class HSPMashupService {
 				Log.e(TAG, "close failed", e);
 			}
 			for (HSPResHandler handler : failed) {
-				HandlerDelegator.delegateEventHolder(handler, null, HSPResult.getResult("MASHUP", 0xF000, "mashup connection is closed"));
+				fail(handler, "mashup connection is closed");
 			}
 		}
 	}
