@@ -49,20 +49,20 @@ public class HSPAdPushAgreementTest extends HSPTestBase {
 	}
 
 	@Test
-	public void alertAdPushAgreementAsksTwiceAndConfirms() {
+	public void alertAdPushAgreementAsksTwiceAndConfirmsTheRefusal() {
 		subscribe();
 		HSPMessage.alertAdPushAgreement(activity, callback);
 		clickOnLatestDialog(DialogInterface.BUTTON_POSITIVE, "이벤트, 혜택 등 광고성 푸시 알림을 받으시겠습니까?");
-		AlertDialog night = clickOnLatestDialog(DialogInterface.BUTTON_POSITIVE, "야간(21시~8시)에도 광고성 푸시 알림을 받으시겠습니까?");
+		AlertDialog night = clickOnLatestDialog(DialogInterface.BUTTON_NEGATIVE, "야간(21시~8시)에도 광고성 푸시 알림을 받으시겠습니까?");
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != night);
 		Calendar today = Calendar.getInstance();
-		String confirmation = "[HSP] " + today.get(Calendar.YEAR) + "년 " + (today.get(Calendar.MONTH) + 1) + "월 " + today.get(Calendar.DAY_OF_MONTH) + "일\n야간 광고성 푸시 알림 수신 동의 처리되었습니다.";
+		String confirmation = "[HSP] " + today.get(Calendar.YEAR) + "년 " + (today.get(Calendar.MONTH) + 1) + "월 " + today.get(Calendar.DAY_OF_MONTH) + "일\n광고성 푸시 알림 수신 동의, 야간 광고성 푸시 알림 수신 거부 처리되었습니다.";
 		clickOnLatestDialog(DialogInterface.BUTTON_POSITIVE, confirmation);
 		Object[] result = await();
 		assertEquals(true, result[0]);
-		assertEquals(true, result[1]);
+		assertEquals(false, result[1]);
 		assertTrue(((HSPResult) result[2]).isSuccess());
-		assertArrayEquals(new boolean[] { true, true }, mashup.getAgreement(DeviceInfoUtil.getPushUdid(activity)));
+		assertArrayEquals(new boolean[] { true, false }, mashup.getAgreement(DeviceInfoUtil.getPushUdid(activity)));
 
 		HSPMessage.alertAdPushAgreement(activity, callback);
 		assertEquals(8200, ((HSPResult) await()[2]).getCode());
