@@ -373,8 +373,8 @@ public final class HSPMessage {
 			}
 			String pushToken = PreferenceUtil.getValPreferenceWithPackg("OrgToken");
 			// With no token yet, the choices and the callback are parked in static fields and the
-			// timer is started. No request is sent in this call. The callback is reached later
-			// only through CheckPushTknTimerTask.
+			// timer is started. No request is sent in this call. The call is made later, when the
+			// token is registered or CheckPushTknTimerTask finds it; else the timer reports failure.
 			if(StringUtil.isEmpty(pushToken)) {
 				Log.d(TAG, "setAdPushAgreement : token is empty() we should wait for token");
 				mIsAcceptAdPush = advertisement;
@@ -1510,9 +1510,9 @@ public final class HSPMessage {
 	    			@Override
 	    			public void run() {
 	    				// Listeners are called on the UI thread in registration order while the
-	    				// set's lock is held.
+	    				// set's lock is held, from a copy, so that a listener may remove itself.
 	    				synchronized(sReceiveMessageListenerSet) {
-		    				for ( HSPReceiveMessageListener listener : sReceiveMessageListenerSet ) {
+		    				for ( HSPReceiveMessageListener listener : new ArrayList<HSPReceiveMessageListener>(sReceiveMessageListenerSet) ) {
 		    					listener.onMessageReceive(message);
 		    				}
 		    			}
@@ -1536,9 +1536,9 @@ public final class HSPMessage {
 	    			@Override
 	    			public void run() {
 	    				// Listeners are called on the UI thread in registration order while the
-	    				// set's lock is held.
+	    				// set's lock is held, from a copy, so that a listener may remove itself.
 	    				synchronized(sReceivePacketListenerSet) {
-		    				for ( HSPReceivePacketListener listener : sReceivePacketListenerSet ) {
+		    				for ( HSPReceivePacketListener listener : new ArrayList<HSPReceivePacketListener>(sReceivePacketListenerSet) ) {
 		    					listener.onPacketReceive(packet.gameNo, packet.type, packet.sourceMemberNo, byteData);
 		    				}
 		    			}
@@ -1551,7 +1551,8 @@ public final class HSPMessage {
 	/**
 	 * Runs 5 seconds after startCheckPushTask and then every 5 seconds. Both branches stop the
 	 * timer, so in practice it runs once. If there is still no push token, it reports the token
-	 * failure to whichever of the two stored callbacks is set.
+	 * failure to whichever of the two stored callbacks is set, and clears it. Otherwise it makes
+	 * the parked calls, as a token registration does.
 	 */
 	private static class CheckPushTknTimerTask extends TimerTask {
 		@Override
@@ -1560,18 +1561,22 @@ public final class HSPMessage {
 			String pushToken = PreferenceUtil.getValPreferenceWithPackg("OrgToken");
 			if(StringUtil.isEmpty(pushToken)) {
 				if (mAdPushAgreementCB != null) {
+					final HSPAlertAdPushAgreementCB adPushAgreementCB = mAdPushAgreementCB;
+					mAdPushAgreementCB = null;
 					UiThreadUtil.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							mAdPushAgreementCB.onCheckResult(PreferenceUtil.getBooleanValPreferenceWithPackg(AD_PUSH_KEY), PreferenceUtil.getBooleanValPreferenceWithPackg(AD_NIGHT_PUSH_KEY), HSPResult.getResult("PUSH", 8200,"you don't register push token"));					
+							adPushAgreementCB.onCheckResult(PreferenceUtil.getBooleanValPreferenceWithPackg(AD_PUSH_KEY), PreferenceUtil.getBooleanValPreferenceWithPackg(AD_NIGHT_PUSH_KEY), HSPResult.getResult("PUSH", 8200,"you don't register push token"));					
 						}
 					});
 				}
 				if (mGetAdPushAgreementCB != null) {
+					final HSPAlertAdPushAgreementCB getAdPushAgreementCB = mGetAdPushAgreementCB;
+					mGetAdPushAgreementCB = null;
 					UiThreadUtil.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							mGetAdPushAgreementCB.onCheckResult(PreferenceUtil.getBooleanValPreferenceWithPackg(AD_PUSH_KEY), PreferenceUtil.getBooleanValPreferenceWithPackg(AD_NIGHT_PUSH_KEY), HSPResult.getResult("PUSH", 8200,"you don't register push token"));					
+							getAdPushAgreementCB.onCheckResult(PreferenceUtil.getBooleanValPreferenceWithPackg(AD_PUSH_KEY), PreferenceUtil.getBooleanValPreferenceWithPackg(AD_NIGHT_PUSH_KEY), HSPResult.getResult("PUSH", 8200,"you don't register push token"));					
 						}
 					});
 				}
@@ -1582,10 +1587,12 @@ public final class HSPMessage {
 				}
 
 			} else {
-				// With a token present, this run only ends the schedule.
+				// With a token present, this run ends the schedule and makes the parked calls.
 				if (sCheckPushTask != null) {
 					stopCheckPushTask();
 				}
+				setAdPushAgreement(mActivityForPush, mIsAcceptAdPush, mIsAcceptAdNightPush, mIsUseResultUI, mAdPushAgreementCB);
+				getAdPushAgreement(mGetAdPushAgreementCB);
 			}
 		}
 

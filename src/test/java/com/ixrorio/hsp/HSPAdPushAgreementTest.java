@@ -2,6 +2,7 @@ package com.ixrorio.hsp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import com.ixrorio.hsp.push.HSPPushManager;
 import com.ixrorio.hsp.util.DeviceInfoUtil;
 
 import org.junit.After;
@@ -92,12 +94,26 @@ public class HSPAdPushAgreementTest extends HSPTestBase {
 	}
 
 	@Test
-	public void setAdPushAgreementWithoutATokenTimesOut() {
+	public void setAdPushAgreementWaitsForAToken() {
 		login();
 		HSPMessage.setAdPushAgreement(activity, true, true, false, callback);
 		HSPResult result = (HSPResult) await()[2];
 		assertEquals(8200, result.getCode());
 		assertTrue(result.toString().contains("you don't register push token"));
+
+		// A later wait reports to its own caller alone.
+		AtomicReference<HSPResult> later = new AtomicReference<HSPResult>();
+		HSPMessage.getAdPushAgreement((adPush, adNightPush, laterResult) -> later.set(laterResult));
+		assertEquals(8200, HSPTestBase.await(later).getCode());
+		assertNull(answer.get());
+
+		// The token is registered just as the choice is parked, so the registration finds none to send.
+		HSPMessage.setAdPushAgreement(activity, true, false, false, callback);
+		prefs().edit().putString(HSPPushManager.KEY_ORG_TOKEN, "key.game7.token").commit();
+		Object[] sent = await();
+		assertArrayEquals(new Object[] { true, false }, Arrays.copyOf(sent, 2));
+		assertTrue(((HSPResult) sent[2]).isSuccess());
+		assertArrayEquals(new boolean[] { true, false }, mashup.getAgreement(DeviceInfoUtil.getPushUdid(activity)));
 	}
 
 	@Test

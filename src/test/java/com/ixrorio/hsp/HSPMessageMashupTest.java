@@ -117,6 +117,13 @@ public class HSPMessageMashupTest extends HSPTestBase {
 			assertEquals(Looper.getMainLooper(), Looper.myLooper());
 			received.add(message);
 		};
+		HSPMessage.HSPReceiveMessageListener once = new HSPMessage.HSPReceiveMessageListener() {
+			@Override
+			public void onMessageReceive(HSPMessage message) {
+				HSPMessage.removeMessageReceiveListener(this);
+			}
+		};
+		HSPMessage.addMessageReceiveListener(once);
 		HSPMessage.addMessageReceiveListener(listener);
 		send(me, "pushed");
 		await(() -> received.size() == 1);

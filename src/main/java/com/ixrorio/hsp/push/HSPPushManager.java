@@ -32,6 +32,7 @@ import com.ixrorio.hsp.xdr.hsp13.response.AnsRegisterPushClientV2;
 import com.ixrorio.hsp.xdr.hsp13.response.AnsUnregisterPushClient;
 import com.ixrorio.hsp.xdr.hsp13.response.AnsUpdatePushDeviceToken;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -435,11 +436,10 @@ public final class HSPPushManager {
 		private final Set<HSPMessage.HSPReceivePushNotificationListener> mReceivePushNotificationListenerSet = new LinkedHashSet<HSPMessage.HSPReceivePushNotificationListener>();
 		
 		void notifyPushNotificationEvent(Map<String, Object> pushData){
-			// Listeners run in insertion order while holding the lock. Adding or removing a
-			// listener from inside the callback changes the set during iteration, which the
-			// iterator rejects with ConcurrentModificationException.
+			// Listeners run in insertion order while holding the lock, from a copy, so that a
+			// listener may add or remove listeners from inside the callback.
 			synchronized (mReceivePushNotificationListenerSet) {
-				Iterator<HSPMessage.HSPReceivePushNotificationListener> it = mReceivePushNotificationListenerSet.iterator();
+				Iterator<HSPMessage.HSPReceivePushNotificationListener> it = new ArrayList<HSPMessage.HSPReceivePushNotificationListener>(mReceivePushNotificationListenerSet).iterator();
 				while(it.hasNext()){
 					HSPMessage.HSPReceivePushNotificationListener listener = it.next();
 					listener.onPushNotificationReceive(pushData);
