@@ -266,7 +266,7 @@ public final class HSPMessage {
 				builder.setOnCancelListener(new OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						Log.d(TAG, "setAdPushAgreement() dismiss : " + String.valueOf(callback));
+						Log.d(TAG, "setAdPushAgreement() dismiss : " + callback);
 						callback.onCheckResult(PreferenceUtil.getBooleanValPreferenceWithPackg(AD_PUSH_KEY), PreferenceUtil.getBooleanValPreferenceWithPackg(AD_NIGHT_PUSH_KEY), HSPResult.getResult("PUSH", 16389,"user cancel"));
 					}
 				});
@@ -422,16 +422,15 @@ public final class HSPMessage {
 									UiThreadUtil.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											Builder builderTmp;
+											Builder builder;
 
 											if(Build.VERSION.SDK_INT >= 11){
 												// The confirmation dialog uses the game activity
 												// from HSPCore, not the activity argument.
-												builderTmp = new AlertDialog.Builder(HSPCore.getInstance().getGameActivity(),4);
+												builder = new AlertDialog.Builder(HSPCore.getInstance().getGameActivity(),4);
 											} else {
-												builderTmp = new AlertDialog.Builder(HSPCore.getInstance().getGameActivity());
+												builder = new AlertDialog.Builder(HSPCore.getInstance().getGameActivity());
 											}
-											final Builder builder = builderTmp;
 											builder.setMessage(getLastAlertMsg(flag, nightFlag));
 											builder.setPositiveButton(ResourceUtil.getString("hsp.push.last.alert.msg.confirm"), new DialogInterface.OnClickListener(){
 
@@ -505,12 +504,11 @@ public final class HSPMessage {
 		}
 
 		// 5000 ms is used both as the first delay and as the period.
-		int checkPushPeriod = WAIT_TIME_FOR_PUSH_TOKEN;
-		Log.v(TAG, "checkPushPeriod: " + checkPushPeriod);
+		Log.v(TAG, "checkPushPeriod: " + WAIT_TIME_FOR_PUSH_TOKEN);
 		sCheckPushTask = new CheckPushTknTimerTask();
 
 		sCheckPushTimer = new Timer();
-		sCheckPushTimer.schedule(sCheckPushTask, checkPushPeriod, checkPushPeriod);
+		sCheckPushTimer.schedule(sCheckPushTask, WAIT_TIME_FOR_PUSH_TOKEN, WAIT_TIME_FOR_PUSH_TOKEN);
 	}
 
 	private synchronized static void stopCheckPushTask() {
@@ -641,8 +639,7 @@ public final class HSPMessage {
 						MashupMessageUtil.load(ansMsg, resData);
 						if (ansMsg.header.status == 0) {
 							List<HSPMessage> messageArray = new ArrayList<HSPMessage>();
-							for (Object obj : ansMsg.msgList) {
-								MsgInfo msgInfo = (MsgInfo) obj;
+							for (MsgInfo msgInfo : ansMsg.msgList) {
 								HSPMessage message = new HSPMessage();
 								message.mMessageNo = msgInfo.messageNo;
 								message.mSenderMemberNo = msgInfo.sender.memberNo;
@@ -744,7 +741,7 @@ public final class HSPMessage {
 						if (result.isSuccess()) {
 							try {
 								if (param instanceof String) {
-									String res = ((String) param);
+									String res = (String) param;
 									// A body of "3\n" becomes "3" and then 3. An empty body gives
 									// 0.
 									res = res.replace("\n", "");
@@ -887,7 +884,7 @@ public final class HSPMessage {
 						{
 							try { 
 								if ( param instanceof String ) {
-									String strJson = ((String) param);
+									String strJson = (String) param;
 									
 									JSONObject jobj = new JSONObject(strJson);
 									String downloadUrl = jobj.getString("downUrl");
@@ -970,7 +967,7 @@ public final class HSPMessage {
 		// data must not be null. Each byte is boxed into the request list, and
 		// registerMessageHandlers unboxes the list on receipt.
 		for (int i = 0; i < data.length; ++i) {
-			reqMsg.packet.add(Byte.valueOf(data[i]));
+			reqMsg.packet.add(data[i]);
 		}
 
 		MashupMessageUtil.request(reqMsg, resHandler);
@@ -1530,7 +1527,7 @@ public final class HSPMessage {
 			    int byteDataSize = packet.packet.size();
 			    byteData = new byte[byteDataSize];
 			    for (int i = 0; i < byteDataSize; ++i) {
-			    	byteData[i] = (Byte) packet.packet.get(i);
+			    	byteData[i] = packet.packet.get(i);
 			    }
 	    		UiThreadUtil.runOnUiThread(new Runnable() {
 	    			@Override
