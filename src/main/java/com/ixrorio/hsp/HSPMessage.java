@@ -256,8 +256,8 @@ public final class HSPMessage {
 			public void run() {
 				Builder builderTmp;
 				// The two-argument Builder constructor exists only from API level 11.
-				if(Build.VERSION.SDK_INT >= 11){
-					builderTmp = new AlertDialog.Builder(activity, 4);
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
+					builderTmp = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 				} else {
 					builderTmp = new AlertDialog.Builder(activity);
 				}
@@ -424,10 +424,10 @@ public final class HSPMessage {
 										public void run() {
 											Builder builder;
 
-											if(Build.VERSION.SDK_INT >= 11){
+											if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 												// The confirmation dialog uses the game activity
 												// from HSPCore, not the activity argument.
-												builder = new AlertDialog.Builder(HSPCore.getInstance().getGameActivity(),4);
+												builder = new AlertDialog.Builder(HSPCore.getInstance().getGameActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 											} else {
 												builder = new AlertDialog.Builder(HSPCore.getInstance().getGameActivity());
 											}

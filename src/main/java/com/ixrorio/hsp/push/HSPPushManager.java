@@ -101,9 +101,9 @@ public final class HSPPushManager {
 			HSPThreadPoolManager.execute(new Runnable() {
 				@Override
                 public void run() {
-					// Mode 0 is private mode. These preferences are separate from the package-name
-					// preferences used by the register and unregister paths.
-					SharedPreferences pref = context.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+					// These preferences are separate from the package-name preferences used by the
+					// register and unregister paths.
+					SharedPreferences pref = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					if(editor != null) {
 						editor.putString(KEY_LAUNCHER_ACTION, mLauncherAction);
@@ -165,7 +165,7 @@ public final class HSPPushManager {
 		HSPThreadPoolManager.execute(new Runnable() {
 	        @Override
 	        public void run() {
-				SharedPreferences pref = context.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+				SharedPreferences pref = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				if(editor != null) {
 					editor.putString(KEY_APP_NAME, mAppName);
@@ -190,7 +190,7 @@ public final class HSPPushManager {
 		HSPThreadPoolManager.execute(new Runnable() {
 	        @Override
 	        public void run() {
-				SharedPreferences pref = context.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+				SharedPreferences pref = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				if(editor != null) {
 					editor.putString(KEY_APP_NAME, "");
