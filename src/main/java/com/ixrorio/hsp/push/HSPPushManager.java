@@ -474,13 +474,13 @@ public final class HSPPushManager {
 		boolean bForeground = false;
 		
 		ActivityManager activityManager = (ActivityManager)context.getSystemService( Context.ACTIVITY_SERVICE );
-	     List<ActivityManager.RunningAppProcessInfo> l = activityManager.getRunningAppProcesses();
-	     Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
+	     List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+	     Iterator<ActivityManager.RunningAppProcessInfo> it = processes.iterator();
 	     ApplicationInfo app = context.getApplicationInfo();
 	     // True when any running process with this app's process name is at foreground importance.
 	     // Continuing the loop after a match does not change the result.
-	     while(i.hasNext()){
-	          ActivityManager.RunningAppProcessInfo info = i.next();
+	     while(it.hasNext()){
+	          ActivityManager.RunningAppProcessInfo info = it.next();
 	          if(info.processName.equals( app.processName) && info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND){
 	               bForeground = true;
 	          }
